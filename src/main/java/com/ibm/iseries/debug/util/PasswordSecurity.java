@@ -1,0 +1,629 @@
+package com.ibm.iseries.debug.util;
+
+import com.ibm.as400.access.AS400;
+import com.ibm.as400.access.AS400SecurityException;
+import com.ibm.as400.access.ExtendedIllegalArgumentException;
+import com.ibm.iseries.debug.dialog.SignonDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.security.SecureRandom;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.Set;
+
+public class PasswordSecurity {
+    private static final int DEFAULT_DAYS = 5;
+    public static final int DES = 0;
+
+    private static final int ONE_DAY = 24 * 60 * 60 * 1000;
+    private static final String PW_CACHE = ".idbgcache";
+
+    private static PasswordSecurity s_instance = null;
+    public static final int SHAW1 = 1;
+    public static final int SHA_512 = 2;
+
+    private static final int SIGNON_CANCELED = 2;
+    private static final int SIGNON_COMM_ERROR = 3;
+    private static final int SIGNON_INVALID = 1;
+    private static final int SIGNON_VALID = 0;
+    private static final double VERSION = 7.50003;
+
+    private static char[] _byteArrayToCharArray(byte[] b) {
+        if (b == null)
+            return null;
+
+        char[] c = new char[b.length / 2];
+        int j = 0;
+        for (int i = 0; i < b.length; j++)
+            c[j] = (char) (((b[i++] & 0xff) << 8) + (b[i++] & 0xff));
+
+        return c;
+    }
+
+    // Converts a name to EBCDIC, blank padded to 10 bytes; returns null for unsupported characters.
+    private static byte[] _stringToByteArray(String s) {
+        char[] c = s.toCharArray();
+        byte[] b = { 64, 64, 64, 64, 64, 64, 64, 64, 64, 64 };
+        for (int i = 0; i < c.length; i++)
+            switch (c[i]) {
+                case '@':
+                    b[i] = 124;
+                    break;
+
+                case 'A':
+                    b[i] = -63;
+                    break;
+
+                case 'B':
+                    b[i] = -62;
+                    break;
+
+                case 'C':
+                    b[i] = -61;
+                    break;
+
+                case 'D':
+                    b[i] = -60;
+                    break;
+
+                case 'E':
+                    b[i] = -59;
+                    break;
+
+                case 'F':
+                    b[i] = -58;
+                    break;
+
+                case 'G':
+                    b[i] = -57;
+                    break;
+
+                case 'H':
+                    b[i] = -56;
+                    break;
+
+                case 'I':
+                    b[i] = -55;
+                    break;
+
+                case 'J':
+                    b[i] = -47;
+                    break;
+
+                case 'K':
+                    b[i] = -46;
+                    break;
+
+                case 'L':
+                    b[i] = -45;
+                    break;
+
+                case 'M':
+                    b[i] = -44;
+                    break;
+
+                case 'N':
+                    b[i] = -43;
+                    break;
+
+                case 'O':
+                    b[i] = -42;
+                    break;
+
+                case 'P':
+                    b[i] = -41;
+                    break;
+
+                case 'Q':
+                    b[i] = -40;
+                    break;
+
+                case 'R':
+                    b[i] = -39;
+                    break;
+
+                case 'S':
+                    b[i] = -30;
+                    break;
+
+                case 'T':
+                    b[i] = -29;
+                    break;
+
+                case 'U':
+                    b[i] = -28;
+                    break;
+
+                case 'V':
+                    b[i] = -27;
+                    break;
+
+                case 'W':
+                    b[i] = -26;
+                    break;
+
+                case 'X':
+                    b[i] = -25;
+                    break;
+
+                case 'Y':
+                    b[i] = -24;
+                    break;
+
+                case 'Z':
+                    b[i] = -23;
+                    break;
+
+                case '#':
+                    b[i] = 123;
+                    break;
+
+                case '$':
+                    b[i] = 91;
+                    break;
+
+                case '_':
+                    b[i] = 109;
+                    break;
+
+                case '0':
+                    b[i] = -16;
+                    break;
+
+                case '1':
+                    b[i] = -15;
+                    break;
+
+                case '2':
+                    b[i] = -14;
+                    break;
+
+                case '3':
+                    b[i] = -13;
+                    break;
+
+                case '4':
+                    b[i] = -12;
+                    break;
+
+                case '5':
+                    b[i] = -11;
+                    break;
+
+                case '6':
+                    b[i] = -10;
+                    break;
+
+                case '7':
+                    b[i] = -9;
+                    break;
+
+                case '8':
+                    b[i] = -8;
+                    break;
+
+                case '9':
+                    b[i] = -7;
+                    break;
+
+                default:
+                    return null;
+            }
+        return b;
+    }
+
+    private static int _validate(String system, String user, String pw) {
+        AS400 sys = new AS400(system, user, pw);
+        int valid = 0;
+        try {
+            if (sys.validateSignon())
+                valid = 0;
+            else
+                valid = 1;
+        } catch (AS400SecurityException e) {
+            valid = 1;
+        } catch (ExtendedIllegalArgumentException e) {
+            valid = 1;
+        } catch (IOException e) {
+            valid = 3;
+        } catch (Throwable t) {
+            valid = 3;
+        }
+        sys.disconnectAllServices();
+        return valid;
+    }
+
+    public static byte[] charArrayToByteArray(char[] c) {
+        if (c == null)
+            return null;
+        byte[] b = new byte[c.length * 2];
+        int j = 0;
+        for (int i = 0; i < c.length; i++) {
+            b[j++] = (byte) (c[i] >> 8);
+            b[j++] = (byte) c[i];
+        }
+
+        return b;
+    }
+
+    public static byte[] getPassword(int passwordType, String user, String password, byte clientSeed[],
+            byte serverSeed[]) {
+        byte b[] = _stringToByteArray(Util.upper(user));
+        if (b == null)
+            return null;
+        byte result[];
+        switch (passwordType) {
+            case 0:
+                byte[] b2 = _stringToByteArray(password.toUpperCase());
+                if (b2 == null)
+                    result = null;
+                else
+                    result = PassEncrypt0Util.encryptPassword(b, b2, clientSeed, serverSeed);
+                break;
+            case 1:
+                result = PassEncrypt2Util.encryptPassword(password.toCharArray(), clientSeed, serverSeed, b);
+                break;
+            default:
+                result = PassEncrypt4Util.encryptPassword(Util.upper(user),
+                    password.toCharArray(), clientSeed, serverSeed);
+                break;
+        }
+        return result;
+    }
+
+    public static PasswordSecurity instance() {
+        if (s_instance == null) {
+            Class c = null;
+            if (pwSecurityClass == null) {
+                c = classForName("com.ibm.iseries.debug.util.PasswordSecurity");
+                pwSecurityClass = c;
+            } else {
+                c = pwSecurityClass;
+            }
+            synchronized (c) {
+                if (s_instance == null)
+                    s_instance = new PasswordSecurity();
+            }
+        }
+        return s_instance;
+    }
+
+    private File m_file;
+
+    private int m_rememberDays;
+    private boolean m_rememberPassword;
+    private HashMap m_systems;
+    private String m_thisSystem;
+
+    private String m_thisUser;
+
+    private PasswordSecurity() {
+        m_file = null;
+        m_rememberDays = 5;
+        m_rememberPassword = true;
+        m_systems = null;
+        m_thisSystem = "";
+        m_thisUser = "";
+        m_file = new File(System.getProperty("user.home"), ".idbgcache");
+        m_systems = new HashMap();
+        try {
+            m_thisSystem = InetAddress.getLocalHost().getHostName();
+            m_thisUser = System.getProperty("user.name");
+        } catch (Throwable t) {
+            t.printStackTrace();
+            m_thisSystem = "";
+            m_thisUser = "";
+        }
+        _load();
+    }
+
+    private PasswordRec _get(String system, String user) {
+        PasswordRec pwrec = null;
+        if (system.length() > 0 && user.length() > 0) {
+            system = Util.upper(system);
+            user = Util.upper(user);
+            HashMap htmp = (HashMap) m_systems.get(system);
+            if (htmp == null) {
+                String shortSystem = Util.getSystemShortName(system);
+                htmp = (HashMap) m_systems.get(shortSystem);
+            }
+            if (htmp != null)
+                pwrec = (PasswordRec) htmp.get(user);
+        }
+        return pwrec;
+    }
+
+    private boolean _load() {
+        boolean loaded = false;
+        m_systems.clear();
+        try {
+            if (m_file.exists() && m_file.canRead()) {
+                DebugFile in = new DebugFile(m_file);
+                long now = (new Date()).getTime();
+                int ntmp = in.readInt();
+                m_rememberPassword = in.readBoolean();
+                m_rememberDays = in.readInt();
+                for (int i = 0; i < ntmp; i++) {
+                    String system = in.readString();
+                    HashMap stmp = new HashMap();
+                    m_systems.put(system, stmp);
+                    int ntmp2 = in.readInt();
+                    for (int j = 0; j < ntmp2; j++) {
+                        String user = in.readString();
+                        byte b[] = in.readBytes();
+                        byte m[] = in.readBytes();
+                        long e = in.readLong();
+                        // expired entries are dropped
+                        if (now < e)
+                            stmp.put(user, new PasswordRec(user, b, m, e));
+                    }
+                }
+                in.close();
+                loaded = true;
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return loaded;
+    }
+
+    private void _put(String system, String user, String pw, boolean remember, int days) {
+        system = Util.upper(system);
+        user = Util.upper(user);
+        HashMap htmp = (HashMap) m_systems.get(system);
+        if (htmp == null) {
+            htmp = new HashMap();
+            m_systems.put(system, htmp);
+        }
+        PasswordRec pwrec = (PasswordRec) htmp.get(user);
+        if (pwrec == null)
+            htmp.put(user, new PasswordRec(user, pw, remember, days));
+        else
+            pwrec.update(pw, remember, days);
+        _save();
+    }
+
+    private boolean _save() {
+        boolean saved = false;
+        try {
+            DebugFile out = new DebugFile(m_file, VERSION);
+            int ct = m_systems.size();
+            out.writeInt(ct);
+            out.writeBoolean(m_rememberPassword);
+            out.writeInt(m_rememberDays);
+            if (ct > 0) {
+                for (String key : (Set<String>) m_systems.keySet()) {
+                    HashMap htmp = (HashMap) m_systems.get(key);
+                    out.writeString(key);
+                    int tct = 0;
+                    for (PasswordRec prec : (Collection<PasswordRec>) htmp.values()) {
+                        if (prec.m_remember)
+                            tct++;
+                    }
+                    out.writeInt(tct);
+                    if (tct > 0) {
+                        for (PasswordRec prec : (Collection<PasswordRec>) htmp.values()) {
+                            if (prec.m_remember) {
+                                out.writeString(prec.m_user);
+                                byte b[] = charArrayToByteArray(prec.m_pw);
+                                byte m[] = charArrayToByteArray(prec.m_mask);
+                                out.writeBytes(b);
+                                out.writeBytes(m);
+                                out.writeLong(prec.m_expiration);
+                            }
+                        }
+                    }
+                }
+            }
+            out.close();
+            saved = true;
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return saved;
+    }
+
+    public AS400 prepareAS400(String system, String user) {
+        PasswordRec pwrec = _get(system, user);
+        AS400 as4000 = null;
+        if (pwrec != null)
+            as4000 = new AS400(system, user, pwrec.decode());
+        return as4000;
+    }
+
+    public int prepareSignon(DebugWindow dbgWindow, CommLink commLink) {
+        String system = commLink.getSystem();
+        String user = commLink.getUser();
+        String pw = "";
+        PasswordRec pwrec = _get(system, user);
+        if (pwrec != null) {
+            int valid = _validate(system, user, pwrec.decode());
+            if (commLink.isCanceled())
+                return 2;
+            switch (valid) {
+                case 0:
+                    return 0;
+
+                case 3:
+                    return 3;
+            }
+        }
+        if (system.length() == 0) {
+            system = dbgWindow.getUserConfig().getString("system", "");
+            if (system.length() > 0) {
+                PasswordRec pwrec2 = _get(system, user);
+                if (pwrec2 != null)
+                    pw = pwrec2.decode();
+            }
+        }
+        SignonDialog signonDialog = new SignonDialog(dbgWindow.getJFrame(),
+            MRI.get("DBG_SIGNON_DIALOG_TITLE"), "signon", system, user, pw);
+        signonDialog.display(dbgWindow);
+        if (signonDialog.wasCanceled()) {
+            return 2;
+        } else {
+            commLink.setSystem(signonDialog.getSystem());
+            commLink.setUser(signonDialog.getUser());
+            dbgWindow.getUserConfig().setString("system", signonDialog.getSystem());
+            return 0;
+        }
+    }
+
+    public void remember(String system, String user, String pw, boolean remember, int days) {
+        m_rememberPassword = remember;
+        m_rememberDays = days;
+        _put(system, user, pw, m_rememberPassword, m_rememberDays);
+    }
+
+    public boolean rememberPassword() {
+        return m_rememberPassword;
+    }
+
+    public int rememberPasswordDays() {
+        return m_rememberDays;
+    }
+
+    public boolean signon(DebugWindow mainWindow, CommLink link) throws IOException {
+        PasswordRec pwrec = _get(link.getSystem(), link.getUser());
+        if (pwrec == null) {
+            SignonDialog signonDialog = new SignonDialog(mainWindow.getJFrame(),
+                MRI.get("DBG_SIGNON_DIALOG_TITLE"), "signon", link.getSystem(),
+                link.getUser(), "");
+            signonDialog.display(mainWindow);
+            if (signonDialog.wasCanceled())
+                return false;
+            pwrec = _get(signonDialog.getSystem(), signonDialog.getUser());
+            link.setSystem(signonDialog.getSystem());
+            link.setUser(signonDialog.getUser());
+        }
+        byte b[] = getPassword(link.getPasswordType(), pwrec.m_user, pwrec
+            .decode(), link.getClientSeed(), link.getServerSeed());
+        link.writeInt(link.writeSize(pwrec.m_user) + 4 + link.writeSize(b));
+        link.writeString(pwrec.m_user);
+        link.writeInt(link.getPasswordType());
+        link.writeBytes(b);
+        link.flush();
+        int result = link.readInt();
+        return result == 0;
+    }
+    static Class pwSecurityClass;
+
+    static Class classForName(String name) {
+        Class class1;
+        try {
+            class1 = Class.forName(name);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
+        }
+        return class1;
+    }
+
+    private class PasswordRec {
+
+        char m_adder[];
+        long m_expiration;
+        char m_mask[];
+        char m_pw[];
+        boolean m_remember;
+        String m_user;
+
+        PasswordRec(String user, byte pw[], byte mask[], long expiry) {
+            m_adder = null;
+            m_expiration = 0L;
+            m_mask = null;
+            m_pw = null;
+            m_remember = true;
+            m_user = user;
+            m_remember = true;
+            m_expiration = expiry;
+            m_pw = PasswordSecurity._byteArrayToCharArray(pw);
+            genMask(mask);
+        }
+
+        PasswordRec(String user, String pw, boolean remember, int days) {
+            m_adder = null;
+            m_expiration = 0L;
+            m_mask = null;
+            m_pw = null;
+            m_remember = true;
+            m_user = user;
+            m_remember = remember;
+            m_expiration = (new Date()).getTime() + (long) PasswordSecurity.ONE_DAY * days;
+            genMask(null);
+            encode(pw);
+        }
+
+        String decode() {
+            char c[] = new char[m_pw.length];
+            for (int i = 0; i < m_pw.length; i++)
+                c[i] = (char) (m_mask[i % 7] ^ m_pw[i]);
+
+            for (int i = 0; i < m_pw.length; i++)
+                c[i] -= m_adder[i % 9];
+
+            return new String(c);
+        }
+
+        void encode(String pw) {
+            char c2[] = new char[pw.length()];
+            pw.getChars(0, pw.length(), c2, 0);
+            m_pw = new char[c2.length];
+            for (int i = 0; i < c2.length; i++)
+                m_pw[i] = (char) (c2[i] + m_adder[i % 9]);
+
+            for (int i = 0; i < c2.length; i++)
+                m_pw[i] = (char) (m_pw[i] ^ m_mask[i % 7]);
+
+        }
+
+        // Builds the mask from the seed (random if none) and the adder from the seed, local user and host.
+        void genMask(byte seed[]) {
+            byte tmp[];
+            tmp = new byte[18];
+            if (seed == null) {
+                seed = new byte[14];
+                Random rand = new SecureRandom();
+                rand.nextBytes(seed);
+            }
+            for (int i = 0; i < tmp.length; i++)
+                if (i < seed.length)
+                    tmp[i] = seed[seed.length - i - 1];
+                else
+                    tmp[i] = tmp[i - seed.length];
+
+            byte bu[] = m_thisUser.getBytes();
+            int ict = bu.length - 1;
+            for (int i = 0; i < tmp.length; i++) {
+                tmp[i] += bu[ict];
+                ict--;
+                if (ict < 0)
+                    ict = bu.length - 1;
+            }
+
+            byte bs[] = m_thisSystem.getBytes();
+            ict = 0;
+            for (int i = 0; i < tmp.length; i++) {
+                tmp[i] ^= bs[ict];
+                ict++;
+                if (ict == bs.length)
+                    ict = 0;
+            }
+
+            m_adder = PasswordSecurity._byteArrayToCharArray(tmp);
+            m_mask = PasswordSecurity._byteArrayToCharArray(seed);
+        }
+
+        void update(String pw, boolean remember, int days) {
+            for (int i = 0; i < m_pw.length; i++)
+                m_pw[i] = '\0';
+
+            m_remember = remember;
+            m_expiration = (new Date()).getTime() + (long) PasswordSecurity.ONE_DAY * days;
+            encode(pw);
+        }
+    }
+}
