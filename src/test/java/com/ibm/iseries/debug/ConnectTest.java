@@ -3,7 +3,6 @@ package com.ibm.iseries.debug;
 import static org.junit.Assert.*;
 
 import com.ibm.iseries.debug.dialog.SignonDialog;
-import com.ibm.iseries.debug.panel.ConsolePanel;
 import com.ibm.iseries.debug.util.PasswordSecurity;
 
 import java.awt.Window;
@@ -27,11 +26,6 @@ public class ConnectTest
 		Ui.closeAll();
 	}
 
-	static String console(ISeriesDebugContext ctx) throws Exception
-	{
-		return Ui.edt(() -> ((ConsolePanel)ctx.getPanel("console")).getText());
-	}
-
 	@Test
 	public void startsTheDebugServiceAndConnectsAtEveryPasswordLevel() throws Exception
 	{
@@ -43,7 +37,7 @@ public class ConnectTest
 			Ui.signon("Secret1", false);
 			Ui.until(() -> ctx.isConnected());
 			assertTrue("level " + level, ctx.isConnected());
-			String console = console(ctx);
+			String console = Ui.console(ctx);
 			assertTrue(console, console.matches("(?s)Connecting.*Cannot communicate.*Starting the debug server.*Connecting.*Connected to system Localhost.*"));
 			assertEquals("System Debugger - LOCALHOST - LIB/PGM - 000001/BOB/QDBGSRV", ctx.getDebugFrame().getTitle());
 			assertEquals(7.5, ctx.getSystemVersion(), 0);
@@ -97,7 +91,7 @@ public class ConnectTest
 		Ui.click(Ui.waitFor(SignonDialog.class), "Cancel");
 		Ui.until(() -> ctx.getCommLinkId().length() == 0);
 		assertFalse(ctx.isConnected());
-		assertFalse(console(ctx).contains("Cannot"));
+		assertFalse(Ui.console(ctx).contains("Cannot"));
 	}
 
 	@Test

@@ -93,6 +93,21 @@ public class Ui
 		return (ISeriesDebugContext)contexts(frame).get(0);
 	}
 
+	/** A session connected to a running stand-in host at password level 2. */
+	static ISeriesDebugContext connect() throws Exception
+	{
+		host(2, 7.5, true);
+		ISeriesDebugContext ctx = start("-s", "localhost", "-u", "bob", "-p", "LIB/PGM");
+		signon("Secret1", false);
+		until(() -> ctx.isConnected());
+		return ctx;
+	}
+
+	static String console(ISeriesDebugContext ctx) throws Exception
+	{
+		return edt(() -> ((com.ibm.iseries.debug.panel.ConsolePanel)ctx.getPanel("console")).getText());
+	}
+
 	static ArrayList contexts(DebugFrame frame) throws Exception
 	{
 		Field f = DebugFrame.class.getDeclaredField("m_contexts");
@@ -102,6 +117,8 @@ public class Ui
 
 	static <T> T edt(Callable<T> c) throws Exception
 	{
+		if (SwingUtilities.isEventDispatchThread())
+			return c.call();
 		AtomicReference<T> r = new AtomicReference<T>();
 		AtomicReference<Exception> e = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
