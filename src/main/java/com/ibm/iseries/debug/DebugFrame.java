@@ -90,7 +90,7 @@ public class DebugFrame extends JFrame
 				{
 					public void stateChanged(ChangeEvent e)
 					{
-						if (m_tabs.getSelectedComponent() != null)
+						if (m_tabs != null && m_tabs.getSelectedComponent() != null)
 							setJMenuBar(((ContextView)m_tabs.getSelectedComponent()).m_ctx.getMenubar());
 					}
 				});
