@@ -7,25 +7,11 @@ import com.ibm.iseries.debug.util.PasswordSecurity;
 
 import java.awt.Window;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Connect and sign on to the stand-in host. */
-public class ConnectTest
+public class ConnectTest extends Ui
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		Ui.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		Ui.closeAll();
-	}
-
 	@Test
 	public void startsTheDebugServiceAndConnectsAtEveryPasswordLevel() throws Exception
 	{

@@ -14,25 +14,11 @@ import javax.help.HelpSet;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Online help from the menu, from the sign-on dialog, and for a topic that is not there. */
-public class HelpTest
+public class HelpTest extends Ui
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		Ui.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		Ui.closeAll();
-	}
-
 	static String topic() throws Exception
 	{
 		return Ui.edt(() -> ((HelpBroker)Ui.get(Help.instance(Help.IDBG_HELPSET), "m_helpBroker")).getCurrentID().id);

@@ -13,25 +13,11 @@ import java.net.InetAddress;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Requests and packets over the link, a dropped link and a change of system. */
-public class LinkTest
+public class LinkTest extends Ui
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		Ui.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		Ui.closeAll();
-	}
-
 	@Test
 	public void requestsReachTheHostAndPacketsRunOnTheEventThread() throws Exception
 	{

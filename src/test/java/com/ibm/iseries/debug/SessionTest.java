@@ -19,22 +19,20 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** The session's views, action enablement, animation, cursor and state, without a host. */
-public class SessionTest
+public class SessionTest extends Ui
 {
 	ISeriesDebugContext m_ctx;
 
 	@Before
-	public void setUp() throws Exception
+	public void startSession() throws Exception
 	{
-		Ui.reset();
 		m_ctx = Ui.start();
 	}
 
 	@After
-	public void tearDown() throws Exception
+	public void resetLocale()
 	{
 		Locale.setDefault(Locale.US);
-		Ui.closeAll();
 	}
 
 	boolean on(String id)

@@ -11,25 +11,11 @@ import java.util.Properties;
 
 import javax.swing.UIManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The start: the main window, its layout from the user settings, and the panels by class name. */
-public class StartTest
+public class StartTest extends Ui
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		Ui.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		Ui.closeAll();
-	}
-
 	@Test
 	public void opensTheWindowFromTheUserSettingsAndKeepsItsLayout() throws Exception
 	{

@@ -16,11 +16,29 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
+import org.junit.Before;
+
 import standin.HostStandIn;
 
-/** Test helper: the stand-in host, the debugger started as main starts it, and its windows. */
+/**
+ * Base of the tests: a clean home before and closed windows and host after each test, the stand-in
+ * host, the debugger started as main starts it, and its windows.
+ */
 public class Ui
 {
+	@Before
+	public void cleanStart() throws Exception
+	{
+		reset();
+	}
+
+	@After
+	public void cleanEnd() throws Exception
+	{
+		closeAll();
+	}
+
 	static final File HOME = new File(System.getProperty("user.home"));
 	static HostStandIn s_host;
 
