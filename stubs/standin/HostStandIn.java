@@ -78,11 +78,6 @@ public class HostStandIn
 			m_debugServer = listen(m_debugPort, true);
 	}
 
-	public boolean isDebugUp()
-	{
-		return m_debugServer != null;
-	}
-
 	// Stops both services and drops every connection.
 	public synchronized void stop()
 	{

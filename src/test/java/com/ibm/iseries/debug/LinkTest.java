@@ -54,7 +54,7 @@ public class LinkTest extends Ui
 		String msg = Ui.message();
 		assertTrue(msg.contains("The connection to system Localhost was dropped."));
 		assertFalse(open.isDisplayable());
-		assertEquals("The connection to system Localhost was dropped.\n", Ui.console(ctx));
+		assertEquals("The connection to system Localhost was dropped.\n\n", Ui.console(ctx));
 		assertTrue(Ui.text(ctx.getDebugFrame()).contains("Error\nThe connection to system Localhost was dropped.\n"));
 		assertFalse(ctx.isConnected());
 		assertEquals("", ctx.getPgmPath());

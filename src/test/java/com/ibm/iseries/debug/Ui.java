@@ -123,7 +123,7 @@ public class Ui
 
 	static String console(ISeriesDebugContext ctx) throws Exception
 	{
-		return edt(() -> ((com.ibm.iseries.debug.panel.ConsolePanel)ctx.getPanel("console")).getText());
+		return edt(() -> text(ctx.getPanel("console")));
 	}
 
 	static ArrayList contexts(DebugFrame frame) throws Exception

@@ -25,11 +25,6 @@ public class ConsolePanel extends TabPanel
 		m_text.append(msg + "\n");
 	}
 
-	public String getText()
-	{
-		return m_text.getText();
-	}
-
 	public boolean canDoCopy()
 	{
 		return true;
