@@ -15,6 +15,7 @@ public class ActionGroup
    private HashMap      m_actions = new HashMap();
    private Settings     m_config;
    private List         m_enabled;
+   private String[]     m_runDisabled;
    private DebugSource  m_activeSource;
    private TabPanel     m_activePanel;
    private String       m_gotoViewId;
@@ -24,6 +25,7 @@ public class ActionGroup
    {
       m_config = config;
       m_enabled = Arrays.asList(Tokenizer.tokenize(config.getString("enabled", "")));
+      m_runDisabled = Tokenizer.tokenize(config.getString("runDisabled", ""));
       String[] ids = Tokenizer.tokenize(config.getString("actions", ""));
       for (int i = 0; i < ids.length; i++)
          m_actions.put(ids[i], new Action(ctx, ids[i]));
@@ -60,12 +62,11 @@ public class ActionGroup
    // While the program runs the "runDisabled" actions are off; afterwards they get their default.
    public void setPgmRunning(boolean running)
    {
-      String[] ids = Tokenizer.tokenize(m_config.getString("runDisabled", ""));
-      for (int i = 0; i < ids.length; i++)
+      for (int i = 0; i < m_runDisabled.length; i++)
       {
-         Action action = get(ids[i]);
+         Action action = get(m_runDisabled[i]);
          if (action != null)
-            action.setEnabled(!running && m_enabled.contains(ids[i]));
+            action.setEnabled(!running && m_enabled.contains(m_runDisabled[i]));
       }
    }
 

@@ -29,13 +29,14 @@ public class DebugDesktop
       return source != null ? source.getViewId() : null;
    }
 
+   // Closes the sources with the view id, or every source when it is null.
    public void closeSource(String viewId)
    {
       JInternalFrame[] frames = m_pane.getAllFrames();
       for (int i = 0; i < frames.length; i++)
       {
          DebugSource source = (DebugSource)frames[i].getClientProperty("source");
-         if (viewId.equals(source.getViewId()))
+         if (viewId == null || viewId.equals(source.getViewId()))
          {
             source.cleanUp();
             frames[i].dispose();
@@ -45,9 +46,7 @@ public class DebugDesktop
 
    public void clear()
    {
-      JInternalFrame[] frames = m_pane.getAllFrames();
-      for (int i = 0; i < frames.length; i++)
-         closeSource(((DebugSource)frames[i].getClientProperty("source")).getViewId());
+      closeSource(null);
    }
 
    public void cleanUp()
