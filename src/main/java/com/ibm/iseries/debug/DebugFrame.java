@@ -99,6 +99,7 @@ public class DebugFrame extends JFrame
 			m_tabs.addTab(view.m_title, view);
 			m_tabs.setSelectedComponent(view);
 		}
+		ctx.setTitle();
 		validate();
 	}
 

@@ -20,6 +20,7 @@ public class ConnectTest extends Ui
 			Ui.reset();
 			Ui.host(level, 7.5, false);
 			ISeriesDebugContext ctx = Ui.start("-s", "localhost", "-u", "bob", "-p", "LIB/PGM");
+			assertEquals("System Debugger - LOCALHOST - LIB/PGM", ctx.getDebugFrame().getTitle());
 			Ui.signon("Secret1", false);
 			Ui.until(() -> ctx.isConnected());
 			assertTrue("level " + level, ctx.isConnected());

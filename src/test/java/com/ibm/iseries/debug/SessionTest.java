@@ -221,7 +221,9 @@ public class SessionTest extends Ui
 		Ui.edt(() -> {
 			DebugFrame frame = m_ctx.getDebugFrame();
 			assertFalse(m_ctx.hasPeerContext());
+			m_ctx.m_sysArg = "localhost";
 			com.ibm.iseries.debug.util.DebugContext partner = m_ctx.clone(new String[] { "LIB/PARTNER" });
+			assertEquals("System Debugger - LOCALHOST - LIB/PARTNER", ((javax.swing.JTabbedPane)Ui.get(frame, "m_tabs")).getTitleAt(1));
 			assertSame(m_ctx, partner.getPartnerContext());
 			assertSame(partner, m_ctx.getPartnerContext());
 			assertTrue(m_ctx.isMasterContext() && partner.isSlaveContext() && m_ctx.hasPeerContext());

@@ -48,6 +48,7 @@ public class StartTest extends Ui
 	public void defaultsGiveTheEbcdicMaskAndTheDefaultLayout() throws Exception
 	{
 		ISeriesDebugContext ctx = Ui.start();
+		assertEquals("System Debugger", ctx.getDebugFrame().getTitle());
 		assertEquals(2, ctx.getVariableDisplayMask());
 		assertEquals(250, (int)Ui.edt(() -> ctx.m_topSplitPane.getDividerLocation()));
 	}
