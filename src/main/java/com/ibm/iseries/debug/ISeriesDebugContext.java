@@ -54,7 +54,6 @@ public class ISeriesDebugContext extends AbstractDebugContext
 		loadSettings("com/ibm/iseries/debug/debugger.properties", ".idbg", ".properties"); //$NON-NLS-1$
 		loadConfig();
 		m_initialized = true;
-		setTitle();
 	}
 
 	protected void loadSettings(String sFileName, String iniFile, String iniFileExt)
