@@ -1072,7 +1072,6 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 		if (!rc)
 		{
 			closeCommLink();
-			retractClock();			
 		}
 		else
 		    validateDebugServer(m_commLink.getSystemVersion());

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.ibm.iseries.debug.dialog.SignonDialog;
 import com.ibm.iseries.debug.util.PasswordSecurity;
 
+import java.awt.Cursor;
 import java.awt.Window;
 
 import org.junit.Test;
@@ -75,10 +76,17 @@ public class ConnectTest extends Ui
 	{
 		Ui.host(2, 7.5, true);
 		ISeriesDebugContext ctx = Ui.start("-s", "localhost", "-u", "bob");
-		Ui.click(Ui.waitFor(SignonDialog.class), "Cancel");
+		SignonDialog d = Ui.waitFor(SignonDialog.class);
+		// A caller's wait cursor outlasts the failed connect.
+		Ui.edt(() -> {
+			ctx.postClock();
+			return null;
+		});
+		Ui.click(d, "Cancel");
 		Ui.until(() -> ctx.getCommLinkId().length() == 0);
 		assertFalse(ctx.isConnected());
 		assertFalse(Ui.console(ctx).contains("Cannot"));
+		assertEquals(Cursor.WAIT_CURSOR, ctx.getComponent().getCursor().getType());
 	}
 
 	@Test
