@@ -22,8 +22,8 @@ public class PassEncrypt2Util
       // Strip trailing nulls, blanks and ideographic spaces from the password.
       int j;
       // Scans back from the end to the last character that is not a null, a blank or U+3000.
-      for (j=password.length-1; (password[j]==0||password[j]==' '||password[j]==0x3000); j--);
-      // j+1 is the kept length: "ab  " gives j = 1 and a 2-character copy.
+      for (j=password.length-1; j>=0 && (password[j]==0||password[j]==' '||password[j]==0x3000); j--);
+      // j+1 is the kept length: "ab  " gives j = 1 and a 2-character copy, "  " gives j = -1 and none.
       char [] newPassword = new char[j+1];
       System.arraycopy(password,0,newPassword,0,newPassword.length);
 

@@ -44,9 +44,12 @@ public class PasswordSecurity {
         return c;
     }
 
-    // Converts a name to EBCDIC, blank padded to 10 bytes; returns null for unsupported characters.
+    // Converts a name to EBCDIC, blank padded to 10 bytes; returns null for longer names or
+    // unsupported characters.
     private static byte[] _stringToByteArray(String s) {
         char[] c = s.toCharArray();
+        if (c.length > 10)
+            return null;
         byte[] b = { 64, 64, 64, 64, 64, 64, 64, 64, 64, 64 };
         for (int i = 0; i < c.length; i++)
             switch (c[i]) {

@@ -44,6 +44,7 @@ public class SubstituteTest
 		assertFalse(Arrays.equals(ten, PasswordSecurity.getPassword(0, "ABCDEFGHIJ", "PASSWORD13", cs, ss)));
 		assertFalse(Arrays.equals(ten, PasswordSecurity.getPassword(0, "ABCDEFGHIK", "PASSWORD12", cs, ss)));
 		assertNull(PasswordSecurity.getPassword(0, "BOB", "pa!ss", cs, ss));
+		assertNull(PasswordSecurity.getPassword(0, "BOB", "PASSWORD123", cs, ss));
 	}
 
 	@Test
@@ -55,6 +56,8 @@ public class SubstituteTest
 		byte[] token = sha.digest(cat(user, "Secret1".getBytes("UTF-16BE")));
 		byte[] expected = sha.digest(cat(token, ss, cs, user, hex("0000000000000001")));
 		assertArrayEquals(expected, PasswordSecurity.getPassword(1, "bob", "Secret1  ", cs, ss));
+		byte[] blank = sha.digest(cat(sha.digest(user), ss, cs, user, hex("0000000000000001")));
+		assertArrayEquals(blank, PasswordSecurity.getPassword(1, "bob", "   ", cs, ss));
 	}
 
 	@Test
