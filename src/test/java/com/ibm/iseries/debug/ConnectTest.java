@@ -7,6 +7,10 @@ import com.ibm.iseries.debug.util.PasswordSecurity;
 
 import java.awt.Cursor;
 import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 
@@ -41,6 +45,7 @@ public class ConnectTest extends Ui
 		Ui.signon("Secret1", true);
 		Ui.until(() -> ctx.isConnected());
 		Ui.closeAll();
+		assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(new File(Ui.HOME, ".idbgcache").toPath()));
 
 		Ui.newCache();
 		Ui.host(2, 7.5, true);
@@ -55,6 +60,16 @@ public class ConnectTest extends Ui
 		Ui.newCache();
 		assertNull(PasswordSecurity.instance().prepareAS400("localhost", "ann"));
 		assertNull(PasswordSecurity.instance().prepareAS400("localhost", "bob"));
+
+		// A failed local host lookup leaves the local user and host names empty.
+		for (String name : new String[] { "m_thisUser", "m_thisSystem" })
+		{
+			Field f = PasswordSecurity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(PasswordSecurity.instance(), "");
+		}
+		PasswordSecurity.instance().remember("localhost", "bob", "Secret1", true, 5);
+		assertEquals("Secret1", Ui.get(PasswordSecurity.instance().prepareAS400("localhost", "bob"), "m_password"));
 	}
 
 	@Test

@@ -22,7 +22,15 @@ public class DebugFile
    public DebugFile(File file) throws IOException
    {
       m_in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-      m_in.readDouble(); // version of the writer
+      try
+      {
+         m_in.readDouble(); // version of the writer
+      }
+      catch (IOException e)
+      {
+         m_in.close(); // a file too short to hold the version
+         throw e;
+      }
    }
 
    // Creates the file for writing.

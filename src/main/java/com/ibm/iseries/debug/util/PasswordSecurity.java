@@ -324,6 +324,15 @@ public class PasswordSecurity {
         _load();
     }
 
+    // Closes a cache file left open by a failed read or write.
+    private static void _close(DebugFile file) {
+        try {
+            if (file != null)
+                file.close();
+        } catch (IOException e) {
+        }
+    }
+
     private PasswordRec _get(String system, String user) {
         PasswordRec pwrec = null;
         if (system.length() > 0 && user.length() > 0) {
@@ -342,10 +351,11 @@ public class PasswordSecurity {
 
     private boolean _load() {
         boolean loaded = false;
+        DebugFile in = null;
         m_systems.clear();
         try {
             if (m_file.exists() && m_file.canRead()) {
-                DebugFile in = new DebugFile(m_file);
+                in = new DebugFile(m_file);
                 long now = (new Date()).getTime();
                 int ntmp = in.readInt();
                 m_rememberPassword = in.readBoolean();
@@ -370,6 +380,7 @@ public class PasswordSecurity {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            _close(in);
         }
         return loaded;
     }
@@ -392,8 +403,12 @@ public class PasswordSecurity {
 
     private boolean _save() {
         boolean saved = false;
+        DebugFile out = null;
         try {
-            DebugFile out = new DebugFile(m_file, VERSION);
+            out = new DebugFile(m_file, VERSION);
+            // Only the owner may read the cache: the masked passwords can be recovered from it.
+            m_file.setReadable(false, false);
+            m_file.setReadable(true, true);
             int ct = m_systems.size();
             out.writeInt(ct);
             out.writeBoolean(m_rememberPassword);
@@ -426,6 +441,7 @@ public class PasswordSecurity {
             saved = true;
         } catch (Throwable t) {
             t.printStackTrace();
+            _close(out);
         }
         return saved;
     }
@@ -583,7 +599,8 @@ public class PasswordSecurity {
 
         }
 
-        // Builds the mask from the seed (random if none) and the adder from the seed, local user and host.
+        // Builds the mask from the seed (random if none) and the adder from the seed, local user and host
+        // (each left out when empty).
         void genMask(byte seed[]) {
             byte tmp[];
             tmp = new byte[18];
@@ -600,7 +617,7 @@ public class PasswordSecurity {
 
             byte bu[] = m_thisUser.getBytes();
             int ict = bu.length - 1;
-            for (int i = 0; i < tmp.length; i++) {
+            for (int i = 0; i < tmp.length && bu.length > 0; i++) {
                 tmp[i] += bu[ict];
                 ict--;
                 if (ict < 0)
@@ -609,7 +626,7 @@ public class PasswordSecurity {
 
             byte bs[] = m_thisSystem.getBytes();
             ict = 0;
-            for (int i = 0; i < tmp.length; i++) {
+            for (int i = 0; i < tmp.length && bs.length > 0; i++) {
                 tmp[i] ^= bs[ict];
                 ict++;
                 if (ict == bs.length)
