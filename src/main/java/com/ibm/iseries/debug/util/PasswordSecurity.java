@@ -23,7 +23,7 @@ public class PasswordSecurity {
     private static final String PW_CACHE = ".idbgcache";
 
     private static PasswordSecurity s_instance = null;
-    public static final int SHAW1 = 1;
+    public static final int SHA_1 = 1;
     public static final int SHA_512 = 2;
 
     private static final int SIGNON_CANCELED = 2;
@@ -221,20 +221,20 @@ public class PasswordSecurity {
 
     private static int _validate(String system, String user, String pw) {
         AS400 sys = new AS400(system, user, pw);
-        int valid = 0;
+        int valid = SIGNON_VALID;
         try {
             if (sys.validateSignon())
-                valid = 0;
+                valid = SIGNON_VALID;
             else
-                valid = 1;
+                valid = SIGNON_INVALID;
         } catch (AS400SecurityException e) {
-            valid = 1;
+            valid = SIGNON_INVALID;
         } catch (ExtendedIllegalArgumentException e) {
-            valid = 1;
+            valid = SIGNON_INVALID;
         } catch (IOException e) {
-            valid = 3;
+            valid = SIGNON_COMM_ERROR;
         } catch (Throwable t) {
-            valid = 3;
+            valid = SIGNON_COMM_ERROR;
         }
         sys.disconnectAllServices();
         return valid;
@@ -260,14 +260,14 @@ public class PasswordSecurity {
             return null;
         byte result[];
         switch (passwordType) {
-            case 0:
+            case DES:
                 byte[] b2 = _stringToByteArray(password.toUpperCase());
                 if (b2 == null)
                     result = null;
                 else
                     result = PassEncrypt0Util.encryptPassword(b, b2, clientSeed, serverSeed);
                 break;
-            case 1:
+            case SHA_1:
                 result = PassEncrypt2Util.encryptPassword(password.toCharArray(), clientSeed, serverSeed, b);
                 break;
             default:
@@ -306,12 +306,12 @@ public class PasswordSecurity {
 
     private PasswordSecurity() {
         m_file = null;
-        m_rememberDays = 5;
+        m_rememberDays = DEFAULT_DAYS;
         m_rememberPassword = true;
         m_systems = null;
         m_thisSystem = "";
         m_thisUser = "";
-        m_file = new File(System.getProperty("user.home"), ".idbgcache");
+        m_file = new File(System.getProperty("user.home"), PW_CACHE);
         m_systems = new HashMap();
         try {
             m_thisSystem = InetAddress.getLocalHost().getHostName();
@@ -462,13 +462,13 @@ public class PasswordSecurity {
         if (pwrec != null) {
             int valid = _validate(system, user, pwrec.decode());
             if (commLink.isCanceled())
-                return 2;
+                return SIGNON_CANCELED;
             switch (valid) {
-                case 0:
-                    return 0;
+                case SIGNON_VALID:
+                    return SIGNON_VALID;
 
-                case 3:
-                    return 3;
+                case SIGNON_COMM_ERROR:
+                    return SIGNON_COMM_ERROR;
             }
         }
         if (system.length() == 0) {
@@ -480,15 +480,15 @@ public class PasswordSecurity {
             }
         }
         SignonDialog signonDialog = new SignonDialog(dbgWindow.getJFrame(),
-            MRI.get("DBG_SIGNON_DIALOG_TITLE"), "signon", system, user, pw);
+            MRI.get("DBG_SIGNON_DIALOG_TITLE"), Help.SIGNON_DIALOG, system, user, pw);
         signonDialog.display(dbgWindow);
         if (signonDialog.wasCanceled()) {
-            return 2;
+            return SIGNON_CANCELED;
         } else {
             commLink.setSystem(signonDialog.getSystem());
             commLink.setUser(signonDialog.getUser());
             dbgWindow.getUserConfig().setString("system", signonDialog.getSystem());
-            return 0;
+            return SIGNON_VALID;
         }
     }
 
@@ -510,7 +510,7 @@ public class PasswordSecurity {
         PasswordRec pwrec = _get(link.getSystem(), link.getUser());
         if (pwrec == null) {
             SignonDialog signonDialog = new SignonDialog(mainWindow.getJFrame(),
-                MRI.get("DBG_SIGNON_DIALOG_TITLE"), "signon", link.getSystem(),
+                MRI.get("DBG_SIGNON_DIALOG_TITLE"), Help.SIGNON_DIALOG, link.getSystem(),
                 link.getUser(), "");
             signonDialog.display(mainWindow);
             if (signonDialog.wasCanceled())
