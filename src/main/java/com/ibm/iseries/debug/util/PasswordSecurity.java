@@ -280,14 +280,7 @@ public class PasswordSecurity {
 
     public static PasswordSecurity instance() {
         if (s_instance == null) {
-            Class c = null;
-            if (pwSecurityClass == null) {
-                c = classForName("com.ibm.iseries.debug.util.PasswordSecurity");
-                pwSecurityClass = c;
-            } else {
-                c = pwSecurityClass;
-            }
-            synchronized (c) {
+            synchronized (PasswordSecurity.class) {
                 if (s_instance == null)
                     s_instance = new PasswordSecurity();
             }
@@ -305,12 +298,8 @@ public class PasswordSecurity {
     private String m_thisUser;
 
     private PasswordSecurity() {
-        m_file = null;
         m_rememberDays = DEFAULT_DAYS;
         m_rememberPassword = true;
-        m_systems = null;
-        m_thisSystem = "";
-        m_thisUser = "";
         m_file = new File(System.getProperty("user.home"), PW_CACHE);
         m_systems = new HashMap();
         try {
@@ -529,17 +518,6 @@ public class PasswordSecurity {
         int result = link.readInt();
         return result == 0;
     }
-    static Class pwSecurityClass;
-
-    static Class classForName(String name) {
-        Class class1;
-        try {
-            class1 = Class.forName(name);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-        return class1;
-    }
 
     private class PasswordRec {
 
@@ -551,11 +529,6 @@ public class PasswordSecurity {
         String m_user;
 
         PasswordRec(String user, byte pw[], byte mask[], long expiry) {
-            m_adder = null;
-            m_expiration = 0L;
-            m_mask = null;
-            m_pw = null;
-            m_remember = true;
             m_user = user;
             m_remember = true;
             m_expiration = expiry;
@@ -564,11 +537,6 @@ public class PasswordSecurity {
         }
 
         PasswordRec(String user, String pw, boolean remember, int days) {
-            m_adder = null;
-            m_expiration = 0L;
-            m_mask = null;
-            m_pw = null;
-            m_remember = true;
             m_user = user;
             m_remember = remember;
             m_expiration = (new Date()).getTime() + (long) PasswordSecurity.ONE_DAY * days;
