@@ -9,11 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.security.SecureRandom;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
-import java.util.Set;
 
 public class PasswordSecurity {
     private static final int DEFAULT_DAYS = 5;
@@ -261,11 +259,11 @@ public class PasswordSecurity {
         byte result[];
         switch (passwordType) {
             case DES:
-                byte[] b2 = _stringToByteArray(password.toUpperCase());
-                if (b2 == null)
+                byte[] pwBytes = _stringToByteArray(password.toUpperCase());
+                if (pwBytes == null)
                     result = null;
                 else
-                    result = PassEncrypt0Util.encryptPassword(b, b2, clientSeed, serverSeed);
+                    result = PassEncrypt0Util.encryptPassword(b, pwBytes, clientSeed, serverSeed);
                 break;
             case SHA_1:
                 result = PassEncrypt2Util.encryptPassword(password.toCharArray(), clientSeed, serverSeed, b);
@@ -292,7 +290,7 @@ public class PasswordSecurity {
 
     private int m_rememberDays;
     private boolean m_rememberPassword;
-    private HashMap m_systems;
+    private HashMap<String, HashMap<String, PasswordRec>> m_systems;
     private String m_thisSystem;
 
     private String m_thisUser;
@@ -301,7 +299,7 @@ public class PasswordSecurity {
         m_rememberDays = DEFAULT_DAYS;
         m_rememberPassword = true;
         m_file = new File(System.getProperty("user.home"), PW_CACHE);
-        m_systems = new HashMap();
+        m_systems = new HashMap<>();
         try {
             m_thisSystem = InetAddress.getLocalHost().getHostName();
             m_thisUser = System.getProperty("user.name");
@@ -327,13 +325,13 @@ public class PasswordSecurity {
         if (system.length() > 0 && user.length() > 0) {
             system = Util.upper(system);
             user = Util.upper(user);
-            HashMap htmp = (HashMap) m_systems.get(system);
-            if (htmp == null) {
+            HashMap<String, PasswordRec> users = m_systems.get(system);
+            if (users == null) {
                 String shortSystem = Util.getSystemShortName(system);
-                htmp = (HashMap) m_systems.get(shortSystem);
+                users = m_systems.get(shortSystem);
             }
-            if (htmp != null)
-                pwrec = (PasswordRec) htmp.get(user);
+            if (users != null)
+                pwrec = users.get(user);
         }
         return pwrec;
     }
@@ -346,22 +344,22 @@ public class PasswordSecurity {
             if (m_file.exists() && m_file.canRead()) {
                 in = new DebugFile(m_file);
                 long now = (new Date()).getTime();
-                int ntmp = in.readInt();
+                int systemCount = in.readInt();
                 m_rememberPassword = in.readBoolean();
                 m_rememberDays = in.readInt();
-                for (int i = 0; i < ntmp; i++) {
+                for (int i = 0; i < systemCount; i++) {
                     String system = in.readString();
-                    HashMap stmp = new HashMap();
-                    m_systems.put(system, stmp);
-                    int ntmp2 = in.readInt();
-                    for (int j = 0; j < ntmp2; j++) {
+                    HashMap<String, PasswordRec> users = new HashMap<>();
+                    m_systems.put(system, users);
+                    int userCount = in.readInt();
+                    for (int j = 0; j < userCount; j++) {
                         String user = in.readString();
                         byte b[] = in.readBytes();
                         byte m[] = in.readBytes();
                         long e = in.readLong();
                         // expired entries are dropped
                         if (now < e)
-                            stmp.put(user, new PasswordRec(user, b, m, e));
+                            users.put(user, new PasswordRec(user, b, m, e));
                     }
                 }
                 in.close();
@@ -377,14 +375,14 @@ public class PasswordSecurity {
     private void _put(String system, String user, String pw, boolean remember, int days) {
         system = Util.upper(system);
         user = Util.upper(user);
-        HashMap htmp = (HashMap) m_systems.get(system);
-        if (htmp == null) {
-            htmp = new HashMap();
-            m_systems.put(system, htmp);
+        HashMap<String, PasswordRec> users = m_systems.get(system);
+        if (users == null) {
+            users = new HashMap<>();
+            m_systems.put(system, users);
         }
-        PasswordRec pwrec = (PasswordRec) htmp.get(user);
+        PasswordRec pwrec = users.get(user);
         if (pwrec == null)
-            htmp.put(user, new PasswordRec(user, pw, remember, days));
+            users.put(user, new PasswordRec(user, pw, remember, days));
         else
             pwrec.update(pw, remember, days);
         _save();
@@ -398,22 +396,22 @@ public class PasswordSecurity {
             // Only the owner may read the cache: the masked passwords can be recovered from it.
             m_file.setReadable(false, false);
             m_file.setReadable(true, true);
-            int ct = m_systems.size();
-            out.writeInt(ct);
+            int systemCount = m_systems.size();
+            out.writeInt(systemCount);
             out.writeBoolean(m_rememberPassword);
             out.writeInt(m_rememberDays);
-            if (ct > 0) {
-                for (String key : (Set<String>) m_systems.keySet()) {
-                    HashMap htmp = (HashMap) m_systems.get(key);
+            if (systemCount > 0) {
+                for (String key : m_systems.keySet()) {
+                    HashMap<String, PasswordRec> users = m_systems.get(key);
                     out.writeString(key);
-                    int tct = 0;
-                    for (PasswordRec prec : (Collection<PasswordRec>) htmp.values()) {
+                    int rememberedCount = 0;
+                    for (PasswordRec prec : users.values()) {
                         if (prec.m_remember)
-                            tct++;
+                            rememberedCount++;
                     }
-                    out.writeInt(tct);
-                    if (tct > 0) {
-                        for (PasswordRec prec : (Collection<PasswordRec>) htmp.values()) {
+                    out.writeInt(rememberedCount);
+                    if (rememberedCount > 0) {
+                        for (PasswordRec prec : users.values()) {
                             if (prec.m_remember) {
                                 out.writeString(prec.m_user);
                                 byte b[] = charArrayToByteArray(prec.m_pw);
@@ -437,10 +435,10 @@ public class PasswordSecurity {
 
     public AS400 prepareAS400(String system, String user) {
         PasswordRec pwrec = _get(system, user);
-        AS400 as4000 = null;
+        AS400 as400 = null;
         if (pwrec != null)
-            as4000 = new AS400(system, user, pwrec.decode());
-        return as4000;
+            as400 = new AS400(system, user, pwrec.decode());
+        return as400;
     }
 
     public int prepareSignon(DebugWindow dbgWindow, CommLink commLink) {
@@ -463,9 +461,9 @@ public class PasswordSecurity {
         if (system.length() == 0) {
             system = dbgWindow.getUserConfig().getString("system", "");
             if (system.length() > 0) {
-                PasswordRec pwrec2 = _get(system, user);
-                if (pwrec2 != null)
-                    pw = pwrec2.decode();
+                PasswordRec lastPwrec = _get(system, user);
+                if (lastPwrec != null)
+                    pw = lastPwrec.decode();
             }
         }
         SignonDialog signonDialog = new SignonDialog(dbgWindow.getJFrame(),
@@ -556,13 +554,13 @@ public class PasswordSecurity {
         }
 
         void encode(String pw) {
-            char c2[] = new char[pw.length()];
-            pw.getChars(0, pw.length(), c2, 0);
-            m_pw = new char[c2.length];
-            for (int i = 0; i < c2.length; i++)
-                m_pw[i] = (char) (c2[i] + m_adder[i % 9]);
+            char chars[] = new char[pw.length()];
+            pw.getChars(0, pw.length(), chars, 0);
+            m_pw = new char[chars.length];
+            for (int i = 0; i < chars.length; i++)
+                m_pw[i] = (char) (chars[i] + m_adder[i % 9]);
 
-            for (int i = 0; i < c2.length; i++)
+            for (int i = 0; i < chars.length; i++)
                 m_pw[i] = (char) (m_pw[i] ^ m_mask[i % 7]);
 
         }
@@ -570,23 +568,22 @@ public class PasswordSecurity {
         // Builds the mask from the seed (random if none) and the adder from the seed, local user and host
         // (each left out when empty).
         void genMask(byte seed[]) {
-            byte tmp[];
-            tmp = new byte[18];
+            byte adder[] = new byte[18];
             if (seed == null) {
                 seed = new byte[14];
                 Random rand = new SecureRandom();
                 rand.nextBytes(seed);
             }
-            for (int i = 0; i < tmp.length; i++)
+            for (int i = 0; i < adder.length; i++)
                 if (i < seed.length)
-                    tmp[i] = seed[seed.length - i - 1];
+                    adder[i] = seed[seed.length - i - 1];
                 else
-                    tmp[i] = tmp[i - seed.length];
+                    adder[i] = adder[i - seed.length];
 
             byte bu[] = m_thisUser.getBytes();
             int ict = bu.length - 1;
-            for (int i = 0; i < tmp.length && bu.length > 0; i++) {
-                tmp[i] += bu[ict];
+            for (int i = 0; i < adder.length && bu.length > 0; i++) {
+                adder[i] += bu[ict];
                 ict--;
                 if (ict < 0)
                     ict = bu.length - 1;
@@ -594,14 +591,14 @@ public class PasswordSecurity {
 
             byte bs[] = m_thisSystem.getBytes();
             ict = 0;
-            for (int i = 0; i < tmp.length && bs.length > 0; i++) {
-                tmp[i] ^= bs[ict];
+            for (int i = 0; i < adder.length && bs.length > 0; i++) {
+                adder[i] ^= bs[ict];
                 ict++;
                 if (ict == bs.length)
                     ict = 0;
             }
 
-            m_adder = PasswordSecurity._byteArrayToCharArray(tmp);
+            m_adder = PasswordSecurity._byteArrayToCharArray(adder);
             m_mask = PasswordSecurity._byteArrayToCharArray(seed);
         }
 
