@@ -48,167 +48,167 @@ public class PasswordSecurity {
         char[] c = s.toCharArray();
         if (c.length > 10)
             return null;
-        byte[] b = { 64, 64, 64, 64, 64, 64, 64, 64, 64, 64 };
+        byte[] b = { 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40 };
         for (int i = 0; i < c.length; i++)
             switch (c[i]) {
                 case '@':
-                    b[i] = 124;
+                    b[i] = 0x7C;
                     break;
 
                 case 'A':
-                    b[i] = -63;
+                    b[i] = (byte) 0xC1;
                     break;
 
                 case 'B':
-                    b[i] = -62;
+                    b[i] = (byte) 0xC2;
                     break;
 
                 case 'C':
-                    b[i] = -61;
+                    b[i] = (byte) 0xC3;
                     break;
 
                 case 'D':
-                    b[i] = -60;
+                    b[i] = (byte) 0xC4;
                     break;
 
                 case 'E':
-                    b[i] = -59;
+                    b[i] = (byte) 0xC5;
                     break;
 
                 case 'F':
-                    b[i] = -58;
+                    b[i] = (byte) 0xC6;
                     break;
 
                 case 'G':
-                    b[i] = -57;
+                    b[i] = (byte) 0xC7;
                     break;
 
                 case 'H':
-                    b[i] = -56;
+                    b[i] = (byte) 0xC8;
                     break;
 
                 case 'I':
-                    b[i] = -55;
+                    b[i] = (byte) 0xC9;
                     break;
 
                 case 'J':
-                    b[i] = -47;
+                    b[i] = (byte) 0xD1;
                     break;
 
                 case 'K':
-                    b[i] = -46;
+                    b[i] = (byte) 0xD2;
                     break;
 
                 case 'L':
-                    b[i] = -45;
+                    b[i] = (byte) 0xD3;
                     break;
 
                 case 'M':
-                    b[i] = -44;
+                    b[i] = (byte) 0xD4;
                     break;
 
                 case 'N':
-                    b[i] = -43;
+                    b[i] = (byte) 0xD5;
                     break;
 
                 case 'O':
-                    b[i] = -42;
+                    b[i] = (byte) 0xD6;
                     break;
 
                 case 'P':
-                    b[i] = -41;
+                    b[i] = (byte) 0xD7;
                     break;
 
                 case 'Q':
-                    b[i] = -40;
+                    b[i] = (byte) 0xD8;
                     break;
 
                 case 'R':
-                    b[i] = -39;
+                    b[i] = (byte) 0xD9;
                     break;
 
                 case 'S':
-                    b[i] = -30;
+                    b[i] = (byte) 0xE2;
                     break;
 
                 case 'T':
-                    b[i] = -29;
+                    b[i] = (byte) 0xE3;
                     break;
 
                 case 'U':
-                    b[i] = -28;
+                    b[i] = (byte) 0xE4;
                     break;
 
                 case 'V':
-                    b[i] = -27;
+                    b[i] = (byte) 0xE5;
                     break;
 
                 case 'W':
-                    b[i] = -26;
+                    b[i] = (byte) 0xE6;
                     break;
 
                 case 'X':
-                    b[i] = -25;
+                    b[i] = (byte) 0xE7;
                     break;
 
                 case 'Y':
-                    b[i] = -24;
+                    b[i] = (byte) 0xE8;
                     break;
 
                 case 'Z':
-                    b[i] = -23;
+                    b[i] = (byte) 0xE9;
                     break;
 
                 case '#':
-                    b[i] = 123;
+                    b[i] = 0x7B;
                     break;
 
                 case '$':
-                    b[i] = 91;
+                    b[i] = 0x5B;
                     break;
 
                 case '_':
-                    b[i] = 109;
+                    b[i] = 0x6D;
                     break;
 
                 case '0':
-                    b[i] = -16;
+                    b[i] = (byte) 0xF0;
                     break;
 
                 case '1':
-                    b[i] = -15;
+                    b[i] = (byte) 0xF1;
                     break;
 
                 case '2':
-                    b[i] = -14;
+                    b[i] = (byte) 0xF2;
                     break;
 
                 case '3':
-                    b[i] = -13;
+                    b[i] = (byte) 0xF3;
                     break;
 
                 case '4':
-                    b[i] = -12;
+                    b[i] = (byte) 0xF4;
                     break;
 
                 case '5':
-                    b[i] = -11;
+                    b[i] = (byte) 0xF5;
                     break;
 
                 case '6':
-                    b[i] = -10;
+                    b[i] = (byte) 0xF6;
                     break;
 
                 case '7':
-                    b[i] = -9;
+                    b[i] = (byte) 0xF7;
                     break;
 
                 case '8':
-                    b[i] = -8;
+                    b[i] = (byte) 0xF8;
                     break;
 
                 case '9':
-                    b[i] = -7;
+                    b[i] = (byte) 0xF9;
                     break;
 
                 default:
