@@ -11,8 +11,8 @@ public class PassEncrypt2Util
     * least 10 bytes.
     */
    public static byte[] encryptPassword(char password [],
-                                        byte user[],
-                                        byte seed[],
+                                        byte clientSeed[],
+                                        byte serverSeed[],
                                         byte encodedUser[])
    {
       // User id converted from its EBCDIC sign-on bytes.
@@ -42,12 +42,12 @@ public class PassEncrypt2Util
          md.update(password_b);
          // digest resets md, so the second hash starts fresh with the token.
          tokenValue = md.digest();
-         // The second hash covers the token, seed, user, user id and the 8-byte counter in that
-         // order. Changing the order changes the result.
+         // The second hash covers the token, server seed, client seed, user id and the 8-byte
+         // counter in that order. Changing the order changes the result.
          md.update(tokenValue);
 
-         md.update(seed);
-         md.update(user);
+         md.update(serverSeed);
+         md.update(clientSeed);
          md.update(userid);
          md.update(ending);
          passwd = md.digest();
@@ -67,11 +67,10 @@ public class PassEncrypt2Util
    {
       // Only the first 10 bytes are read. A shorter array throws ArrayIndexOutOfBoundsException.
       char[] realBytes = new char[10];
-      int i=0;
 
-      for (i=0; i<10; i++)
+      for (int i=0; i<10; i++)
       {
-         switch ((int)charbytes[i] & 0xff)
+         switch (charbytes[i] & 0xff)
          {
            case 0x40: realBytes[i] = ' '; break; // space
            case 0x6D: realBytes[i] = '_'; break; // underscore

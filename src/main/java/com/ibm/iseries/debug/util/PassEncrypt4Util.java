@@ -29,9 +29,7 @@ public class PassEncrypt4Util {
         try {
             SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512");
 
-            byte[] ekb = secretKeyFactory.generateSecret(pbeKeySpec).getEncoded();
-
-            return ekb;
+            return secretKeyFactory.generateSecret(pbeKeySpec).getEncoded();
 
         } catch (NoSuchAlgorithmException nsae) {
             return null;
@@ -74,17 +72,17 @@ public class PassEncrypt4Util {
         ByteBuffer bytes = Charset.forName("utf-16be").encode(charBuffer);
       
         // Hash the username and password characters to get the salt
-        MessageDigest ekb = null; 
+        MessageDigest messageDigest = null; 
         try {
-            ekb = MessageDigest.getInstance("SHA-256");
-            ekb.update(bytes.array());
+            messageDigest = MessageDigest.getInstance("SHA-256");
+            messageDigest.update(bytes.array());
             // The buffers are cleared only after a successful digest.
-            byte[] sb = ekb.digest();  
+            byte[] salt = messageDigest.digest();  
             
             // Clear the username/password data
             Arrays.fill(chars, ' ');
             Arrays.fill(bytes.array(), (byte)0);
-            return sb;
+            return salt;
         }
         
         catch (NoSuchAlgorithmException nsae) {
@@ -94,23 +92,21 @@ public class PassEncrypt4Util {
     }
   
     private static byte[] _generateSha512Substitute(String user,
-            byte[] pwdToken, byte[] serverStuff, byte[] serverSeed,
-            byte[] clientSeed) {
+            byte[] pwdToken, byte[] serverSeed, byte[] clientSeed,
+            byte[] counter) {
 
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-512");
 
             messageDigest.update(pwdToken);
-            messageDigest.update(serverStuff);
             messageDigest.update(serverSeed);
+            messageDigest.update(clientSeed);
             // The user name is padded or cut to 10 characters and encoded as UTF-16BE, giving 20
             // bytes.
             messageDigest.update((user + "          ").substring(0, 10).getBytes("utf-16be"));
-            messageDigest.update(clientSeed);
+            messageDigest.update(counter);
             
-            byte[] sha512Substitute = messageDigest.digest();
-
-            return sha512Substitute;
+            return messageDigest.digest();
         }
 
         catch (NoSuchAlgorithmException nsae) {
@@ -122,16 +118,15 @@ public class PassEncrypt4Util {
     }
 
   public static byte[] encryptPassword(String username, char[] password ,
-                                        byte[] serverSeed,
-                                        byte[] clientSeed) {
+                                        byte[] clientSeed,
+                                        byte[] serverSeed) {
 
       // An 8-byte counter with the value 1.
       byte counter[] = {0,0,0,0,0,0,0,1};
 
-      // clientSeed, serverSeed and counter fill the serverStuff, serverSeed and clientSeed
-      // parameters. The 64-byte digest therefore covers the token, clientSeed, serverSeed, the
-      // padded user and the counter, in that order.
-      return  _generateSha512Substitute(username, _generatePwdTokenForPasswordLevel4(username, password) , clientSeed, serverSeed, counter);
+      // The 64-byte digest covers the token, serverSeed, clientSeed, the padded user and the
+      // counter, in that order.
+      return  _generateSha512Substitute(username, _generatePwdTokenForPasswordLevel4(username, password) , serverSeed, clientSeed, counter);
     
   }
 }
