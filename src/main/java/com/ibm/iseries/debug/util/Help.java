@@ -81,7 +81,7 @@ public class Help
    /**
     * Holds one cached instance per help-set id, so its length must match s_helpSet.
     */
-   static private Help m_instance[] = new Help[3];
+   static private Help s_instance[] = new Help[3];
 
    /**
     * Indexed by help-set id, so the order must match the HELPSET constants.
@@ -101,9 +101,9 @@ public class Help
     */
    public static Help instance(int helpSetId)
    {
-      if (m_instance[helpSetId] == null)
-         m_instance[helpSetId] = new Help(helpSetId);
-      return m_instance[helpSetId];
+      if (s_instance[helpSetId] == null)
+         s_instance[helpSetId] = new Help(helpSetId);
+      return s_instance[helpSetId];
    }
 
 
