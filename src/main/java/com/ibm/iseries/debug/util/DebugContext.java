@@ -75,7 +75,7 @@ public interface DebugContext extends DebugWindow
    public void      close();
    public boolean   isClosed();
 
-   public void    clear(int mask);
+   public void    clear(int iconStateId);
    public void    cleanUp();
 
    public DebugContext   clone(String[] pgmPath);
@@ -104,10 +104,10 @@ public interface DebugContext extends DebugWindow
    public int      getAddrSizeInBits();
    public int      getAddrOffsetSizeInBits();
 	public String getDcrptKey();
-	public void   setDcrptKey(String _dcrptKey);
+	public void   setDcrptKey(String dcrptKey);
 	public String getIASPName();
 	
-	public void   setIASPName(String _iASPName);
+	public void   setIASPName(String iaspName);
    /**
     * Mappings are keyed by host location. rmvClientSrcPath and getClientSrcPath take the same host
     * string that was passed here.
@@ -134,7 +134,7 @@ public interface DebugContext extends DebugWindow
 
    public boolean      isDisassemblyShown();
    public boolean      isDisassemblyActive();
-   public void       showDisassembly(boolean shown, boolean sync);
+   public void       showDisassembly(boolean show, boolean changeContextLine);
    public DebugSource   getDisassembly();
 
 
@@ -154,8 +154,8 @@ public interface DebugContext extends DebugWindow
    public void         setMessage(String msg);
    public void         clearMessage();
    
-   public void         setDebugIcon(int open);
-   public void         setDebugIcon(int open, String sEventID);
+   public void         setDebugIcon(int iconId);
+   public void         setDebugIcon(int iconId, String msg);
    public void         setDebugIconTooltip(String msg);
    public void         startAnimationTimer();
    public void         startAnimation();
@@ -163,15 +163,15 @@ public interface DebugContext extends DebugWindow
 
    public void         allowRunAction(boolean allow);
    public boolean               runActionAllowed();
-   public void 		  runActionInitiated(int position);
+   public void 		  runActionInitiated(int runCmd);
    public boolean   isConnected();
-   public boolean   establishCommLink(String cmdsrvr);
+   public boolean   establishCommLink(String sysName);
    public boolean   establishCommLink();
    public void      closeCommLink();
 
    public String getCommLinkId();
    
-   public Packet   sendRequestAndWait(Request req, int timeout);
+   public Packet   sendRequestAndWait(Request req, int requestType);
 
    public int            getVariableDisplayMask();
    public int            addToVariableDisplayMask(int newFlags);
@@ -183,5 +183,5 @@ public interface DebugContext extends DebugWindow
    /**
     * The list is a raw ArrayList, so its element type is not checked at compile time.
     */
-   public void updateBreakpointActions(boolean allSame, int origFlag, ArrayList brkpts);
+   public void updateBreakpointActions(boolean isDefGroup, int groupCount, ArrayList selectedBrkList);
 }
