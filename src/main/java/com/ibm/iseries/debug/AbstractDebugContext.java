@@ -194,8 +194,7 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 	public double getSystemVersion()
 	{
 		// 0.0 when there is no link.
-		double ver = m_commLink != null ? m_commLink.getSystemVersion() : 0.0;
-		return ver;
+		return m_commLink != null ? m_commLink.getSystemVersion() : 0.0;
 	}
 
 	public String getUser()
@@ -515,9 +514,9 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 		return m_iaspName;
 	}
 	
-	public void setIASPName(String iaspKey)
+	public void setIASPName(String iaspName)
 	{
-		m_iaspName = iaspKey;
+		m_iaspName = iaspName;
 	}
 	
 	public ActionGroup getActionGroup()
@@ -527,19 +526,19 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 
 	public Action getAction(String iconId)
 	{
-		return (Action)m_actionGroup.get(iconId);
+		return m_actionGroup.get(iconId);
 	}
 
 	public void enableAction(String iconId, boolean enable)
 	{
-		Action action = (Action)this.m_actionGroup.get(iconId);
+		Action action = m_actionGroup.get(iconId);
 		if (action != null)
 			action.setEnabled(enable);
 	}
 
 	public void supportAction(String iconId, boolean isSupported)
 	{
-		Action action = (Action)this.m_actionGroup.get(iconId);
+		Action action = m_actionGroup.get(iconId);
 		if (action != null)
 			action.setSupported(isSupported);
 	}
@@ -568,7 +567,7 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 	{
 		// Next focus after the desktop. This is the disassembly view when it is shown but not
 		// active; otherwise it depends on layout direction.
-		return m_disassembly != null && m_activeSource != m_disassembly ? m_disassembly.getViewComponent() : (MRI.isLtoR() ? (JComponent)m_botMainTabPane : m_topTabPane);
+		return m_disassembly != null && m_activeSource != m_disassembly ? m_disassembly.getViewComponent() : (MRI.isLtoR() ? m_botMainTabPane : m_topTabPane);
 	}
 
 	public Manager getManager(String key)
@@ -890,8 +889,7 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 			m_frame.setDebugIcon(this, 1);
 			getActionGroup().setPgmRunning(true);
 
-			ContextEvent contextEvent = new ContextEvent(this, 3);
-			m_ctxtMgr.fireContextEvent(contextEvent);
+			m_ctxtMgr.fireContextEvent(new ContextEvent(this, 3));
 		}
 	}
 
@@ -1320,7 +1318,6 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 		String[] pkgStr = Tokenizer.tokenize(config.getString(attrStr, ""));
 		for (int i = 0; i < pkgStr.length; i++)
 		{
-			StringBuffer pkgBuf = new StringBuffer();
 			String pkgName;
 
 			if (pkgStr[i].startsWith("com.ibm.iseries"))
@@ -1329,8 +1326,7 @@ public abstract class AbstractDebugContext implements DebugContext, CommLinkList
 			}
 			else
 			{
-				pkgBuf.append(panelPkg).append(".").append(pkgStr[i]); //$NON-NLS-1$
-				pkgName = pkgBuf.toString();
+				pkgName = panelPkg + "." + pkgStr[i]; //$NON-NLS-1$
 			}
 
 			Object obj = Util.loadObject(pkgName);
