@@ -108,7 +108,8 @@ public class Ui
 	{
 		DebugFrame.main(args);
 		DebugFrame frame = waitFor(DebugFrame.class);
-		return (ISeriesDebugContext)contexts(frame).get(0);
+		// Read on the event thread, which built the frame.
+		return edt(() -> (ISeriesDebugContext)contexts(frame).get(0));
 	}
 
 	/** A session connected to a running stand-in host at password level 2. */
