@@ -92,13 +92,13 @@ public class CommLink
       fireStatus(1);
 
       int rc = PasswordSecurity.instance().prepareSignon(m_ctx, this);
-      if (rc == 2)
+      if (rc == PasswordSecurity.SIGNON_CANCELED)
       {
          m_canceled = true;
          m_status = 0;
          return false;
       }
-      if (rc == 3)
+      if (rc == PasswordSecurity.SIGNON_COMM_ERROR)
       {
          fireStatus(-1);
          return false;

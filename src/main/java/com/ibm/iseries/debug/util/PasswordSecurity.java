@@ -24,8 +24,8 @@ public class PasswordSecurity {
     public static final int SHA_1 = 1;
     public static final int SHA_512 = 2;
 
-    private static final int SIGNON_CANCELED = 2;
-    private static final int SIGNON_COMM_ERROR = 3;
+    static final int SIGNON_CANCELED = 2;
+    static final int SIGNON_COMM_ERROR = 3;
     private static final int SIGNON_INVALID = 1;
     private static final int SIGNON_VALID = 0;
     private static final double VERSION = 7.50003;
