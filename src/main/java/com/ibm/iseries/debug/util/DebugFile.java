@@ -2,6 +2,7 @@ package com.ibm.iseries.debug.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -13,7 +14,7 @@ import java.io.IOException;
  * A binary data file of the debugger. The first value is the version of the writer; byte arrays
  * are written length first.
  */
-public class DebugFile
+public class DebugFile implements Closeable
 {
    private DataInputStream  m_in;
    private DataOutputStream m_out;

@@ -21,13 +21,11 @@ public class DebugPgmEnv
       m_file = file;
       if (m_file.exists())
       {
-         try
+         try (DebugFile in = new DebugFile(m_file))
          {
-            DebugFile in = new DebugFile(m_file);
             int count = in.readInt();
             for (int i = 0; i < count; i++)
                m_brks.add(new BreakpointDescriptor(in.readString(), in.readInt(), in.readInt()));
-            in.close();
          }
          catch (Throwable t)
          {
@@ -44,9 +42,8 @@ public class DebugPgmEnv
 
    public void autoSave()
    {
-      try
+      try (DebugFile out = new DebugFile(m_file, VERSION))
       {
-         DebugFile out = new DebugFile(m_file, VERSION);
          out.writeInt(m_brks.size());
          for (int i = 0; i < m_brks.size(); i++)
          {
@@ -55,7 +52,6 @@ public class DebugPgmEnv
             out.writeInt(brk.getLineNum());
             out.writeInt(brk.getState());
          }
-         out.close();
       }
       catch (Throwable t)
       {
